@@ -443,12 +443,12 @@ public class SchoolBus extends Activity {
 		List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
 
 		int pid = 0;
-		// Matches a fixed process name, ignoring case. If several entries match, the last pid
+		// Matches this app's process name, ignoring case. If several entries match, the last pid
 		// wins.
 		for (int i = 0; i < pids.size(); i++) {
 			ActivityManager.RunningAppProcessInfo info = pids.get(i);
 			if (info.processName
-					.equalsIgnoreCase("org.singwithme.android.wheelsonthebus")) {
+					.equalsIgnoreCase(getPackageName())) {
 				pid = info.pid;
 			}
 		}
