@@ -37,7 +37,7 @@ public class SchoolBus extends Activity {
 	Bitmap bitmap;
 
 	final int ANIM_DURATION = 100;
-	// keeps the screen on while the activity is alive
+	// keeps the screen on while the activity is in front
 	PowerManager.WakeLock wl;
 
 	@Override
@@ -46,9 +46,6 @@ public class SchoolBus extends Activity {
 
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
-		// Acquired once per instance and released in onDestroy. Each acquire needs that matching
-		// release, or the screen stays on.
-		wl.acquire();
 
 		setContentView(R.layout.main);
 
@@ -356,30 +353,37 @@ public class SchoolBus extends Activity {
 		// Stops and releases the player; onResume creates a new one.
 		stopTrack();
 		mAnimationDrawable.stop();
+		wl.release();
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
-		wl.release();
 		ImageView iv = (ImageView) findViewById(R.id.imageview);
 		iv.clearAnimation();
-		// Statics outlive this instance, so they are reset before teardown.
-		playID = 0;
-		mPlayerObject = null;
-		ViewTochange = null;
-		mAnimationDrawable = null;
-		
-		// App files are deleted first and the process is killed last.
-		SchoolBus.this.getApplication().onTerminate();
-		SchoolBus.this.clearApplicationData();
-		killTheProcess();
+		// A configuration change, such as a rotation, only recreates the screen: it keeps the
+		// statics for the new instance, the files and the process.
+		if (!isChangingConfigurations()) {
+			// Statics outlive this instance, so they are reset before teardown.
+			playID = 0;
+			mPlayerObject = null;
+			ViewTochange = null;
+			mAnimationDrawable = null;
+
+			// App files are deleted first and the process is killed last.
+			SchoolBus.this.getApplication().onTerminate();
+			SchoolBus.this.clearApplicationData();
+			killTheProcess();
+		}
 		super.onDestroy();
 
 	}
 
 	@Override
 	protected void onResume() {
+		// Acquired on each resume and released in onPause. Each acquire needs that matching
+		// release, or the screen stays on.
+		wl.acquire();
 		// playing the last chosen track if any, otherwise the default one
 		if (playID != 0) {
 			// onPause has already released the player, so the flag is cleared to skip stopping it

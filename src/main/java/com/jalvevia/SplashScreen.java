@@ -45,7 +45,7 @@ public class SplashScreen extends Activity {
 			public void run() {
 
 				// The finally block runs whether the loop ends normally or is interrupted, so the
-				// next screen still opens after an error.
+				// next screen still opens after an error, unless a newer thread has replaced this one.
 				try {
 					synchronized (this) {
 						try {
@@ -65,9 +65,9 @@ public class SplashScreen extends Activity {
 						}
 					}
 				} finally {
-					// here is checking back button is not pressed and calling
-					// main activity accordingly
-					if (!(backPressed) && invokeActivity) {
+					// here is checking back button is not pressed and this is the current
+					// thread, and calling main activity accordingly
+					if (!(backPressed) && invokeActivity && splashThread == this) {
 						SplashScreen.this.finish();
 						Intent i = new Intent();
 						i.setClass(sPlashScreen, SchoolBus.class);
@@ -89,9 +89,12 @@ public class SplashScreen extends Activity {
 
 		// check if resumed, if yes, then same progress dialog will set
 		if (invokeResume) {
-			// Restarts the bar from 0 on a new thread. Resetting invokeActivity lets the splash go
-			// on to SchoolBus after returning from Web.
+			// Restarts the bar from 0 on a new thread and stops the one before, so only one opens
+			// SchoolBus. Resetting invokeActivity lets the splash go on to SchoolBus after
+			// returning from Web.
+			Thread previousThread = splashThread;
 			startProgressDialog();
+			previousThread.interrupt();
 			Log.d("check", "Resume");
 			invokeResume = false;
 			invokeActivity = true;

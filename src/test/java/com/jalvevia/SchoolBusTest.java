@@ -144,18 +144,21 @@ public class SchoolBusTest {
 		controller.pause();
 		assertEquals(State.END, shadowOf(dadSound).getState());
 		assertFalse(frames().isRunning());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
 		controller.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertLooping(R.raw.daddies);
 		assertEquals(R.drawable.help, highlight());
 	}
 
 	@Test
-	public void destroyReleasesForgetsDeletesAppFilesAndKillsTheProcess() throws Exception {
-		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+	public void rotationKeepsAllButDestroyReleasesForgetsDeletesAppFilesAndKillsTheProcess()
+			throws Exception {
 		bus.findViewById(R.id.door).performClick();
 		File dataDir = bus.getCacheDir().getParentFile();
-		assertTrue(new File(bus.getFilesDir(), "saved").createNewFile());
+		File saved = new File(bus.getFilesDir(), "saved");
+		assertTrue(saved.createNewFile());
 		File lib = new File(dataDir, "lib");
 		assertTrue(lib.mkdir() && new File(lib, "native.so").createNewFile());
 		RunningAppProcessInfo other = new RunningAppProcessInfo("com.other", 7, null);
@@ -163,6 +166,14 @@ public class SchoolBusTest {
 		shadowOf((ActivityManager) bus.getSystemService(Context.ACTIVITY_SERVICE))
 				.setProcesses(Arrays.asList(other, own));
 
+		controller.recreate();
+		bus = controller.get();
+		assertEquals(R.drawable.hdoor, highlight());
+		assertLooping(R.raw.doors);
+		assertTrue(saved.exists());
+		assertFalse(ShadowProcess.wasKilled(42));
+
+		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		controller.pause().stop().destroy();
 
 		assertFalse(wakeLock.isHeld());

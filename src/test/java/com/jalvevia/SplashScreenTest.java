@@ -24,11 +24,15 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
-	/** Waits for the bar's current thread to end, then runs what it posted to the main thread. */
-	private static void awaitSplashThread(SplashScreen splash) throws Exception {
+	private static Thread splashThread(SplashScreen splash) throws Exception {
 		Field field = SplashScreen.class.getDeclaredField("splashThread");
 		field.setAccessible(true);
-		Thread thread = (Thread) field.get(splash);
+		return (Thread) field.get(splash);
+	}
+
+	/** Waits for the bar's current thread to end, then runs what it posted to the main thread. */
+	private static void awaitSplashThread(SplashScreen splash) throws Exception {
+		Thread thread = splashThread(splash);
 		thread.join(10000);
 		assertFalse("splash thread still running", thread.isAlive());
 		ShadowLooper.idleMainLooper();
@@ -51,6 +55,20 @@ public class SplashScreenTest {
 		assertEquals(bar.getMax(), bar.getProgress());
 		assertEquals(SchoolBus.class.getName(), nextStarted(splash).getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void screenOffAndOnWhileTheBarFillsOpensSchoolBusOnce() throws Exception {
+		ActivityController<SplashScreen> controller = Robolectric.buildActivity(SplashScreen.class).setup();
+		SplashScreen splash = controller.get();
+		Thread first = splashThread(splash);
+
+		controller.pause().resume();
+		first.join(10000);
+		awaitSplashThread(splash);
+
+		assertEquals(SchoolBus.class.getName(), nextStarted(splash).getComponent().getClassName());
+		assertNull(nextStarted(splash));
 	}
 
 	@Test
