@@ -55,9 +55,9 @@ public class SchoolBus extends Activity {
 		mAnimationDrawable = (AnimationDrawable) iv.getBackground();
 		linearLayout = (LinearLayout) findViewById(R.id.onlybus);
 
-		// First shake starts after 3000 ms. From then on Starter1 and Starter2 keep rescheduling
-		// each other.
-		linearLayout.postDelayed(new Starter1(), 3000);
+		// First shake starts after 3000 ms. From then on ShakeStarter and ShakeStopper keep
+		// rescheduling each other.
+		linearLayout.postDelayed(new ShakeStarter(), 3000);
 
 		playTrack(R.raw.peop);
 	}
@@ -86,23 +86,23 @@ public class SchoolBus extends Activity {
 	}
 
 	// shakes the bus, then schedules the pause
-	class Starter1 implements Runnable {
+	class ShakeStarter implements Runnable {
 		public void run() {
 			linearLayout.startAnimation(addAnimation());
-			// (int)(100 * 28.20) = 2820 ms of shaking, about 4.7 passes of 600 ms, before Starter2
-			// stops it.
-			linearLayout.postDelayed(new Starter2(),
+			// (int)(100 * 28.20) = 2820 ms of shaking, about 4.7 passes of 600 ms, before
+			// ShakeStopper stops it.
+			linearLayout.postDelayed(new ShakeStopper(),
 					(int) (ANIM_DURATION * 28.20));
 
 		}
 	}
 
 	// stops the shaking, then schedules the next one
-	class Starter2 implements Runnable {
+	class ShakeStopper implements Runnable {
 		public void run() {
 			RemoveAnimation();
 			// Full cycle: 2820 ms shaking, then 4000 ms still.
-			linearLayout.postDelayed(new Starter1(), 4000);
+			linearLayout.postDelayed(new ShakeStarter(), 4000);
 		}
 	}
 
