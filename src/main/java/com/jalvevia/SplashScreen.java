@@ -57,8 +57,6 @@ public class SplashScreen extends Activity {
 								progressHorizontal
 										.setProgress(progressHorizontal
 												.getProgress() + 2);
-								progressHorizontal
-										.getProgress();
 							}
 						} catch (Exception e) {
 							Log.d("error", "" + e);
